@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -93,6 +94,9 @@ public class AccountsTest {
         String mobile = "07" + System.nanoTime() % 100000000;
         SignUpActivity signUp = filledSignUp(mobile);
         assertEquals("United Kingdom", ((TextView) signUp.findViewById(R.id.tv_country)).getText().toString());
+        signUp.findViewById(R.id.tv_privacy_disclamer).performClick();
+        Intent terms = shadowOf(signUp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(signUp.getString(R.string.terms_conditions), terms.getDataString());
         signUp.findViewById(R.id.btn_register).performClick();
         Backend.settle();
 
