@@ -79,7 +79,7 @@ public final class Backend {
 
     /** Registers a new user (password "secret") and stores its mobile as the app's; returns it. */
     public static String newUser(Context context) throws Exception {
-        String mobile = (System.currentTimeMillis() % 100000000) + "" + (++users);
+        String mobile = String.format("%08d%03d", System.currentTimeMillis() % 100000000, ++users % 1000);
         call("user_registration.php?mobile=" + mobile + "&uname=u" + mobile + "&pwd=secret&fullname=Ann&email=" + mobile + "@mail.example");
         new TeldeFenPreference(context).setUserMobile(mobile);
         return mobile;

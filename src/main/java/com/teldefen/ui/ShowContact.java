@@ -33,6 +33,7 @@ import org.json.JSONObject;
 public class ShowContact extends AppCompatActivity {
     private DbHelper dbHelper;
     private ListView lvContacts;
+    private SimpleCursorAdapter adapter;
     private ProgressDialog pDialog;
 
     @Override
@@ -41,6 +42,9 @@ public class ShowContact extends AppCompatActivity {
         setContentView(R.layout.activity_show_contact);
         dbHelper = new DbHelper(this);
         lvContacts = (ListView) findViewById(R.id.list_contacts);
+        adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, null,
+                new String[]{DbHelper.CONTACT_NAME, DbHelper.CONTACT_CONTACT}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
+        lvContacts.setAdapter(adapter);
         lvContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -62,10 +66,11 @@ public class ShowContact extends AppCompatActivity {
         API_SHOW_CONTACTS(new TeldeFenPreference(this).getUserMobile());
     }
 
+    /**
+     * Shows the local table's rows; the adapter closes the cursor it replaces.
+     */
     private void showContacts() {
-        Cursor contacts = dbHelper.getReadableDatabase().query(DbHelper.TABLE_ADD_CONTACT, null, null, null, null, null, DbHelper.CONTACT_ID);
-        lvContacts.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, contacts,
-                new String[]{DbHelper.CONTACT_NAME, DbHelper.CONTACT_CONTACT}, new int[]{android.R.id.text1, android.R.id.text2}, 0));
+        adapter.changeCursor(dbHelper.getReadableDatabase().query(DbHelper.TABLE_ADD_CONTACT, null, null, null, null, null, DbHelper.CONTACT_ID));
     }
 
     private void API_SHOW_CONTACTS(String mobile) {
