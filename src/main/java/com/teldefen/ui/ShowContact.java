@@ -32,7 +32,6 @@ import org.json.JSONObject;
  */
 public class ShowContact extends AppCompatActivity {
     private DbHelper dbHelper;
-    private ListView lvContacts;
     private SimpleCursorAdapter adapter;
     private ProgressDialog pDialog;
 
@@ -41,7 +40,7 @@ public class ShowContact extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_contact);
         dbHelper = new DbHelper(this);
-        lvContacts = (ListView) findViewById(R.id.list_contacts);
+        ListView lvContacts = (ListView) findViewById(R.id.list_contacts);
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, null,
                 new String[]{DbHelper.CONTACT_NAME, DbHelper.CONTACT_CONTACT}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
         lvContacts.setAdapter(adapter);
