@@ -22,6 +22,8 @@ import com.teldefen.ui.TeldeFenPreference;
 import com.teldefen.ui.WelcomeScreen;
 import com.teldefen.utils.SessionManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -104,6 +109,7 @@ public class AccountsTest {
         assertTrue(signUp.isFinishing());
         assertTrue(new TeldeFenPreference(app).getLoginStatus());
         assertEquals(mobile, new SessionManager(app).getUserDetails().get(SessionManager.KEY_MOBILE));
+        assertFalse(Backend.sentUrls.toString().contains("pa55word"));
         assertEquals("0", Backend.call("user_login.php?uname=bea" + mobile + "&pwd=pa55word").getJSONObject("Response").getString("ErrorCode"));
     }
 
@@ -117,6 +123,32 @@ public class AccountsTest {
         assertEquals("Mobile number or username is already registered", ShadowToast.getTextOfLatestToast());
         assertFalse(signUp.isFinishing());
         assertFalse(new TeldeFenPreference(app).getLoginStatus());
+    }
+
+    @Test
+    public void refusedCountryListIsLoadedAgainOnTheNextTap() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"No\",\"Response\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        String backend = System.getProperty("teldefen.backend");
+        System.setProperty("teldefen.backend", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        SignUpActivity signUp = Robolectric.setupActivity(SignUpActivity.class);
+        try {
+            signUp.findViewById(R.id.tv_country).performClick();
+            Backend.settle();
+        } finally {
+            System.setProperty("teldefen.backend", backend);
+            refusing.stop(0);
+        }
+        signUp.findViewById(R.id.tv_country).performClick();
+        Backend.settle();
+        pick(signUp, R.id.tv_country, "France");
+        assertEquals("France", ((TextView) signUp.findViewById(R.id.tv_country)).getText().toString());
     }
 
     @Test
@@ -154,6 +186,7 @@ public class AccountsTest {
         assertEquals(mobile, preference.getUserMobile());
         assertEquals("Ann", preference.getUsername());
         assertEquals(mobile + "@mail.example", new SessionManager(app).getUserDetails().get(SessionManager.KEY_EMAIL));
+        assertFalse(Backend.sentUrls.toString().contains("secret"));
     }
 
     @Test

@@ -18,7 +18,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -27,6 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class Backend {
     private static final AtomicInteger inFlight = new AtomicInteger();
+    /** The URL of every request the app has sent. */
+    public static final List<String> sentUrls = new CopyOnWriteArrayList<>();
     private static RequestQueue watched;
     private static int users;
 
@@ -53,7 +57,7 @@ public final class Backend {
         if (queue != watched) {
             watched = queue;
             queue.addRequestEventListener((Request<?> request, int event) -> {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && sentUrls.add(request.getUrl())) inFlight.incrementAndGet();
                 if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
             });
         }

@@ -79,6 +79,7 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Mum 0711111111", "Dad & Co 0722222222"), names(shown));
         shown.findViewById(R.id.btn_add_contact).performClick();
         assertEquals(AddContact.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shown.isFinishing());
     }
 
     @Test
@@ -91,18 +92,20 @@ public class ContactsTest {
         Intent edit = shadowOf(shown).getNextStartedActivity();
         assertEquals("Sis", edit.getStringExtra("name"));
         assertEquals("0733333333", edit.getStringExtra("contact"));
+        assertTrue(shown.isFinishing());
 
         ModifyContact modify = Robolectric.buildActivity(ModifyContact.class, edit).setup().get();
         assertEquals("Sis", ((EditText) modify.findViewById(R.id.input_name_edit)).getText().toString());
         fill(modify, R.id.input_name_edit, "Sister", R.id.input_contact_edit, "0733333333", R.id.but_update_contact);
         Backend.settle();
         assertEquals(ShowContact.class.getName(), shadowOf(modify).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(modify.isFinishing());
 
         assertEquals(Collections.singletonList("Sister 0733333333"), names(listedContacts()));
     }
 
     @Test
-    public void blankNameOrShortNumberSendsNothing() {
+    public void blankNameOrShortNumberSendsNothingAndBackLeavesTheForm() {
         AddContact add = Robolectric.setupActivity(AddContact.class);
         fill(add, R.id.input_name, "  ", R.id.input_contact, "0711111111", R.id.but_add_contact);
         assertEquals("Please enter name", ((EditText) add.findViewById(R.id.input_name)).getError().toString());
@@ -112,6 +115,9 @@ public class ContactsTest {
         fill(modify, R.id.input_name_edit, "Mum", R.id.input_contact_edit, "12345", R.id.but_update_contact);
         assertEquals("Enter valid number", ((EditText) modify.findViewById(R.id.input_contact_edit)).getError().toString());
         assertNull(ShadowDialog.getLatestDialog());
+        modify.onBackPressed();
+        assertEquals(ShowContact.class.getName(), shadowOf(modify).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(modify.isFinishing());
     }
 
     @Test

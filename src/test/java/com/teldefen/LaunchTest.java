@@ -2,6 +2,7 @@ package com.teldefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,6 +29,8 @@ public class LaunchTest {
     public void newInstallAsksAboutLockScreenThenOpensWelcomeAfterThreeSeconds() {
         SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        question.onBackPressed();
+        assertTrue(question.isShowing());
         question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("N", new TeldeFenPreference(splash).getLock_Display_First());

@@ -123,7 +123,7 @@ public class AddContact extends Activity implements View.OnClickListener{
                     String status = mJson.optString("status");
 
                     // Only "YES", in any case, counts as success. Any other status keeps the form
-                    // open and shows no message.
+                    // open and shows the server's message.
                     if(status.equalsIgnoreCase("YES"))
                     {
                         Toast.makeText(AddContact.this, ""+responce, Toast.LENGTH_SHORT).show();
@@ -131,6 +131,10 @@ public class AddContact extends Activity implements View.OnClickListener{
                         startActivity(contactsIntent);
                         // Finishing keeps this form off the back stack behind ShowContact.
                         finish();
+                    }
+                    else
+                    {
+                        Toast.makeText(AddContact.this, ""+message, Toast.LENGTH_SHORT).show();
                     }
 
 

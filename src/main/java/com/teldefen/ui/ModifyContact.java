@@ -117,13 +117,18 @@ public class ModifyContact extends Activity {
                     String responce = mJson.optString("Response");
                     String status = mJson.optString("status");
 
-                    // On success ShowContact is started without finishing this screen, so it
-                    // remains on the back stack.
+                    // On success ShowContact is started and this screen finishes, so it leaves
+                    // the back stack; any other status shows the server's message.
                     if(status.equalsIgnoreCase("YES"))
                     {
                         Toast.makeText(ModifyContact.this, ""+responce, Toast.LENGTH_SHORT).show();
                         Intent contactsIntent =  new Intent(getApplicationContext(),ShowContact.class);
                         startActivity(contactsIntent);
+                        finish();
+                    }
+                    else
+                    {
+                        Toast.makeText(ModifyContact.this, ""+mJson.optString("Message"), Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -131,6 +136,7 @@ public class ModifyContact extends Activity {
                 catch (Exception e)
                 {
                     String message = mJson.optString("Message");
+                    Toast.makeText(ModifyContact.this, ""+message, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -157,12 +163,12 @@ public class ModifyContact extends Activity {
         LoadSettingRequest.Execute(VolleySetup.getRequestQueue());
     }
     /**
-     * Starts ShowContact without calling super or finish, so Back never closes this screen
-     * directly.
+     * Starts ShowContact, which reloads the list, and finishes this screen.
      */
     @Override
     public void onBackPressed() {
         Intent i = new Intent(getApplicationContext(), ShowContact.class);
         startActivity(i);
+        finish();
     }
 }

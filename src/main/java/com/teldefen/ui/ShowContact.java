@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's emergency contacts. The backend's list replaces the rows of the local table,
- * and the list shows that table.
+ * and the list shows that table. Opening a contact or the add form finishes this screen, since
+ * those screens open a fresh list when they are done.
  */
 public class ShowContact extends AppCompatActivity {
     private DbHelper dbHelper;
@@ -53,12 +54,14 @@ public class ShowContact extends AppCompatActivity {
                 i.putExtra("name", row.getString(row.getColumnIndex(DbHelper.CONTACT_NAME)));
                 i.putExtra("contact", row.getString(row.getColumnIndex(DbHelper.CONTACT_CONTACT)));
                 startActivity(i);
+                finish();
             }
         });
         findViewById(R.id.btn_add_contact).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(ShowContact.this, AddContact.class));
+                finish();
             }
         });
         showContacts();

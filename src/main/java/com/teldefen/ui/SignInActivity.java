@@ -53,10 +53,10 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    public void API_SIGN_IN(String username, String password) {
-        String url = "https://signup-service.example/webservice/user_login.php?uname=" + Uri.encode(username)
-                + "&pwd=" + Uri.encode(password);
-        VolleyStringRequest LoadSettingRequest = new VolleyStringRequest(Request.Method.GET, url);
+    public void API_SIGN_IN(String username, final String password) {
+        String url = "https://signup-service.example/webservice/user_login.php?uname=" + Uri.encode(username);
+        // The password goes in the POST body, so it stays out of the URL and server logs.
+        VolleyStringRequest LoadSettingRequest = new VolleyStringRequest(Request.Method.POST, url);
         LoadSettingRequest.SetVolleyResponseListener(new VolleyResponseListener() {
             @Override
             public void OnSuccessListener(JSONObject mJson) {
@@ -83,7 +83,9 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 pDialog.setMessage("Please wait...");
                 pDialog.setCancelable(false);
                 pDialog.show();
-                return new HashMap<>();
+                Map<String, String> params = new HashMap<>();
+                params.put("pwd", password);
+                return params;
             }
 
             @Override

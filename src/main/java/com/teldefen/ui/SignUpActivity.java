@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SignUpActivity extends AppCompatActivity implements View.OnClickListener {
@@ -193,6 +194,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 conIds[i] = jObj.getString("id");
                                 conNames[i] = jObj.getString("country_name");
                             }
+                        } else {
+                            throw new JSONException("Countries could not be loaded");
                         }
                         AlertDialog.Builder mBuilder = new AlertDialog.Builder(SignUpActivity.this)
                                 .setTitle(getString(R.string.select_country))
@@ -206,7 +209,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 }).setCancelable(true);
                         mBuilder.create().show();
                     } catch (Exception e) {
+                        // Cleared so the next tap loads the list again
+                        conIds = null;
                         Log.e("AudioActivity", "Exception:=\t" + e.getMessage());
+                        Toast.makeText(getApplicationContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -371,13 +377,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
      public void API_SIGN_UP(String full_name, String house, String street, String town, String state, String country, String postalcode, final String email,
-                                    String mobile, String phone, String username, String password, String age, String gender, String relativename, String relativenumber) {
+                                    String mobile, String phone, String username, final String password, String age, String gender, String relativename, String relativenumber) {
         // Query values are percent-encoded so characters like '&' or '=' cannot alter the request parameters
+        // The password goes in the POST body, so it stays out of the URL and server logs.
         String encodedUrl = new StringBuilder().append("https://signup-service.example/webservice/user_registration.php?").append("role=user")
                 .append("&mobile=").append(Uri.encode(mobile))
                 .append("&uname=").append(Uri.encode(username))
                 .append("&fullname=").append(Uri.encode(full_name))
-                .append("&pwd=").append(Uri.encode(password))
                 .append("&age=").append(Uri.encode(age))
                 .append("&email=").append(Uri.encode(email))
                 .append("&gender=").append(Uri.encode(gender))
@@ -392,7 +398,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 .append("&friendsnumber=").append(Uri.encode(relativenumber))
                 .toString().replaceAll(" ", "%20");
 
-        VolleyStringRequest LoadSettingRequest = new VolleyStringRequest(Request.Method.GET, encodedUrl);
+        VolleyStringRequest LoadSettingRequest = new VolleyStringRequest(Request.Method.POST, encodedUrl);
         LoadSettingRequest.SetVolleyResponseListener(new VolleyResponseListener() {
 
             @Override
@@ -424,7 +430,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 pDialog.setMessage(getString(R.string.progress_reg));
                 pDialog.setCancelable(false);
                 pDialog.show();
-                return new HashMap<>();
+                Map<String, String> params = new HashMap<>();
+                params.put("pwd", password);
+                return params;
             }
 
             @Override
@@ -440,9 +448,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public boolean dispatchTouchEvent(@NonNull MotionEvent ev) {
         boolean ret = false;
+        // Dispatched outside the try, so a view's own error is not hidden
+        View v = getCurrentFocus();
+        ret = super.dispatchTouchEvent(ev);
         try {
-            View v = getCurrentFocus();
-            ret = super.dispatchTouchEvent(ev);
             if (v instanceof EditText) {
                 View w = getCurrentFocus();
                 int scrCords[] = new int[2];

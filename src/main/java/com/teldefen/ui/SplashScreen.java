@@ -57,6 +57,8 @@ public class SplashScreen extends Activity {
            AlertDialog.Builder adb = new AlertDialog.Builder(this);
            adb.setTitle("App Information");
            adb.setMessage("555 App using its own lock screen please disable mobile lock screen");
+           // Only the buttons lead on, so the dialog cannot be dismissed without an answer.
+           adb.setCancelable(false);
            adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int which) {
                    prefrences.setLockID("temp");
@@ -160,5 +162,15 @@ public class SplashScreen extends Activity {
     public void onBackPressed() {
         handler.removeCallbacks(runnable);
         super.onBackPressed();
+    }
+
+    /**
+     * Cancels the pending navigation when the screen is destroyed (for example on rotation), so the
+     * recreated screen's own task is the only one that opens the next screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }

@@ -52,6 +52,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
             // index 4.
             mPagerPics.setCurrentItem(mDataSetClips.size() - 1, true);
         }
+        mCursor.close();
+        mDbHandler.close();
     }
     /**
      * FragmentPagerAdapter keeps created pages in the FragmentManager. getItem runs only when a

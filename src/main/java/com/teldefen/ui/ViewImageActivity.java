@@ -51,6 +51,8 @@ public class ViewImageActivity extends AppCompatActivity {
 			// Opens on the last position. For example, 3 pictures open at index 2.
 			mPagerPics.setCurrentItem(mDataSet.size() -1, true);
 		}
+		mCursor.close();
+		mDbHandler.close();
 	}
 	
 	private class PicsPagerAdapter extends FragmentPagerAdapter {

@@ -165,10 +165,10 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(@NonNull MotionEvent event) {
         boolean ret = false;
+        // Dispatched outside the try, so a view's own error is not hidden
+        View view = this.getCurrentFocus();
+        ret = super.dispatchTouchEvent(event);
         try {
-            View view = this.getCurrentFocus();
-            ret = super.dispatchTouchEvent(event);
-
             // Hide the soft keyboard when a touch ends outside the focused EditText
             if (view instanceof EditText) {
                 View w = getCurrentFocus();

@@ -89,16 +89,16 @@ public class SessionManager {
             Intent i = new Intent(_context, SignInActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // Replace the flags so the Activity starts in a new task
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Add the new-task flag, keeping clear-top, so the Activity starts in a new task
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             _context.startActivity(i);
         } else {
             // user is already logged in redirect him
             Intent i = new Intent(_context, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // Replace the flags so the Activity starts in a new task
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Add the new-task flag, keeping clear-top, so the Activity starts in a new task
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             _context.startActivity(i);
         }
     }
