@@ -57,7 +57,10 @@ public final class Backend {
         if (queue != watched) {
             watched = queue;
             queue.addRequestEventListener((Request<?> request, int event) -> {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && sentUrls.add(request.getUrl())) inFlight.incrementAndGet();
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    sentUrls.add(request.getUrl());
+                    inFlight.incrementAndGet();
+                }
                 if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
             });
         }
