@@ -110,14 +110,14 @@ public class SplashScreen extends Activity {
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On KitKat, -1 is RESULT_OK and 0 is RESULT_CANCELED. Any other result code schedules
-        // nothing, so the splash stays open.
+        // On KitKat, any result code other than RESULT_OK and RESULT_CANCELED schedules nothing,
+        // so the splash stays open.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-            if(resultCode ==-1){
+            if(resultCode == RESULT_OK){
                 runSplash();
                 prefrences.setKeyGuardStatus(true);
             }
-           else  if(resultCode ==0){
+           else  if(resultCode == RESULT_CANCELED){
                 runSplash();
             }
 
