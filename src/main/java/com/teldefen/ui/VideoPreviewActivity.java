@@ -27,7 +27,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_preview);
 
-        ViewPager mPagerPics = (ViewPager) findViewById(R.id.activity_view_image_pager);
+        ViewPager mPagerClips = (ViewPager) findViewById(R.id.activity_view_image_pager);
 
         FiveDbHandler mDbHandler = new FiveDbHandler(this);
         Cursor mCursor = mDbHandler.getAllClipsFromDb();
@@ -45,12 +45,12 @@ public class VideoPreviewActivity extends AppCompatActivity {
                 mDataSetClips.add(clips);
             } while (mCursor.moveToNext());
 
-            mPagerPics.setAdapter(new PicsPagerAdapter(getSupportFragmentManager(), mDataSetClips));
+            mPagerClips.setAdapter(new ClipsPagerAdapter(getSupportFragmentManager(), mDataSetClips));
             PageIndicator mIndicator = (PageIndicator) findViewById(R.id.activity_view_image_indicator);
-            mIndicator.setViewPager(mPagerPics);
+            mIndicator.setViewPager(mPagerClips);
             // Opens on the last position with an animated scroll. For example, 5 clips open at
             // index 4.
-            mPagerPics.setCurrentItem(mDataSetClips.size() - 1, true);
+            mPagerClips.setCurrentItem(mDataSetClips.size() - 1, true);
         }
         mCursor.close();
         mDbHandler.close();
@@ -59,14 +59,14 @@ public class VideoPreviewActivity extends AppCompatActivity {
      * FragmentPagerAdapter keeps created pages in the FragmentManager. getItem runs only when a
      * page's fragment does not exist yet.
      */
-    private class PicsPagerAdapter extends FragmentPagerAdapter {
+    private class ClipsPagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<Clips> _mClips;
 
-        public PicsPagerAdapter(FragmentManager fm, ArrayList<Clips> mSteps) {
+        public ClipsPagerAdapter(FragmentManager fm, ArrayList<Clips> mClips) {
             super(fm);
 
-            this._mClips = mSteps;
+            this._mClips = mClips;
         }
 
         @Override

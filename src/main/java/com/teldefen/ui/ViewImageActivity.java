@@ -57,19 +57,19 @@ public class ViewImageActivity extends AppCompatActivity {
 	
 	private class PicsPagerAdapter extends FragmentPagerAdapter {
 
-		private ArrayList<Pics> _mSteps;
+		private ArrayList<Pics> _mPics;
 		
-		public PicsPagerAdapter(FragmentManager fm, ArrayList<Pics> mSteps) {
+		public PicsPagerAdapter(FragmentManager fm, ArrayList<Pics> mPics) {
 			super(fm);
 			
-			this._mSteps = mSteps;
+			this._mPics = mPics;
 		}
 
 		@Override
 		public Fragment getItem(int position) {
 			Fragment f = new ImageFragment();
 			
-			Pics currentPic = (Pics) this._mSteps.get(position);
+			Pics currentPic = (Pics) this._mPics.get(position);
 			Bundle mBundle = new Bundle();
 			// The key must match the "KEY_IMG" that ImageFragment reads. The value is loaded as a
 			// local file path.
@@ -81,7 +81,7 @@ public class ViewImageActivity extends AppCompatActivity {
 
 		@Override
 		public int getCount() {
-			return _mSteps.size();
+			return _mPics.size();
 		}
 		
 	}
