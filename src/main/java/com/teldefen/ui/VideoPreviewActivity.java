@@ -73,7 +73,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         public Fragment getItem(int position) {
             Fragment f = new VideoFragment();
 
-            Clips currentClip = (Clips) this._mClips.get(position);
+            Clips currentClip = this._mClips.get(position);
             Bundle mBundle = new Bundle();
             // Only the path is passed on. The key must match the "KEY_CLIP" that VideoFragment
             // reads.

@@ -69,7 +69,7 @@ public class ViewImageActivity extends AppCompatActivity {
 		public Fragment getItem(int position) {
 			Fragment f = new ImageFragment();
 			
-			Pics currentPic = (Pics) this._mPics.get(position);
+			Pics currentPic = this._mPics.get(position);
 			Bundle mBundle = new Bundle();
 			// The key must match the "KEY_IMG" that ImageFragment reads. The value is loaded as a
 			// local file path.
