@@ -159,7 +159,7 @@ public class Util_New {
         if (detector1.isConnectInternet()) {
             LoadSettingRequest.Execute(VolleySetup.getRequestQueue());
         } else {
-            new android.support.v7.app.AlertDialog.Builder(context)
+            new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.dialog_network_title))
                     .setMessage(context.getString(R.string.dialog_network_desc))
                     .setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -204,7 +204,7 @@ public class Util_New {
         if (detector1.isConnectInternet()) {
             LoadSettingRequest.Execute(VolleySetup.getRequestQueue());
         } else {
-            new android.support.v7.app.AlertDialog.Builder(context)
+            new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.dialog_network_title))
                     .setMessage(context.getString(R.string.dialog_network_desc))
                     .setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
