@@ -61,9 +61,7 @@ public class FeedbackActivity extends BaseActivity  {
                     // and the user only sees a dialog they must dismiss with OK.
                     ConnectionDetector detector = new ConnectionDetector(
                             getApplicationContext());
-                    Boolean isConnection = detector.isConnectInternet();
-
-                    if (isConnection) {
+                    if (detector.isConnectInternet()) {
                         API_SendFeedback(etSubject.getText().toString(),
                                 etMessage.getText().toString());
                     } else {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.teldefen.R;
 import com.teldefen.ui.TeldeFenPreference;
 import com.teldefen.ui.MainActivity;
 import com.teldefen.ui.SignInActivity;
@@ -51,7 +50,6 @@ public class SessionManager {
     @SuppressLint("CommitPrefEdits")
     public SessionManager(Context context) {
         this._context = context;
-        String spName = _context.getResources().getString(R.string.app_name);
         pref = PreferenceManager.getDefaultSharedPreferences(_context);
         editor = pref.edit();
         preference = new TeldeFenPreference(context);

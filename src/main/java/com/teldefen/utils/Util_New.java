@@ -155,8 +155,7 @@ public class Util_New {
                 Toast.makeText(context, "" + message, Toast.LENGTH_SHORT).show();
             }
         });
-        ConnectionDetector detector1 = new ConnectionDetector(context);
-        if (detector1.isConnectInternet()) {
+        if (new ConnectionDetector(context).isConnectInternet()) {
             LoadSettingRequest.Execute(VolleySetup.getRequestQueue());
         } else {
             new AlertDialog.Builder(context)
@@ -200,8 +199,7 @@ public class Util_New {
                 Toast.makeText(context, "" + message, Toast.LENGTH_SHORT).show();
             }
         });
-        ConnectionDetector detector1 = new ConnectionDetector(context);
-        if (detector1.isConnectInternet()) {
+        if (new ConnectionDetector(context).isConnectInternet()) {
             LoadSettingRequest.Execute(VolleySetup.getRequestQueue());
         } else {
             new AlertDialog.Builder(context)
